@@ -17,12 +17,12 @@ class Celebration : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_celebration)
-        findViewById<ImageView>(prolly.wordsearch.R.id.background).setOnClickListener {
+        findViewById<ImageView>(R.id.background).setOnClickListener {
             setResult(Activity.RESULT_OK)
             finish()
         }
         // On tablets, all three labels get 32sp text.
-        if(isTablet()){
+        if(isTablet){
             findViewById<TextView>(R.id.celebrationLabel).textSize = 32.toFloat()
             findViewById<TextView>(R.id.hintLabel).textSize = 32.toFloat()
             findViewById<TextView>(R.id.bestScoreLabel).textSize = 32.toFloat()

@@ -42,7 +42,7 @@ class LetterMatrixAdapter(private val mContext: Context, private val letters: Ar
             rowview = inFla.inflate(R.layout.linearlayout_letters, parent, false)
         }
         rowview!!.findViewById<TextView>(R.id.letter).text = letters[position]
-        rowview.findViewById<TextView>(R.id.letter).textSize = fontSize
+        rowview.findViewById<TextView>(R.id.letter).textSize = fontSize.toFloat()
         rowview.findViewById<TextView>(R.id.letter).setBackgroundColor(Color.WHITE)
         // Without a parent the cell keeps its layout size.
         if(parent != null){

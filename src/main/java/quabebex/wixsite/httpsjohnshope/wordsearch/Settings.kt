@@ -25,7 +25,7 @@ class Settings : AppCompatActivity() {
 
         // On tablets these labels and buttons are enlarged to 32 (scaled pixels, the unit
         // setTextSize(float) uses).
-        if(isTablet()){
+        if(isTablet){
             var textView = findViewById<TextView>(R.id.bestScoreLabel)
             textView.setTextSize(32f)
             var button = findViewById<Button>(R.id.bestScoreReset)
@@ -147,7 +147,7 @@ class Settings : AppCompatActivity() {
                     // throws, the exception is printed and musicOn keeps its old value.
                     try {
                         if (serviceBound) {
-                            MPS?.resumeMedia()
+                            player?.resumeMedia()
                         } else {
                             wordSearch?.playAudio("overthrown")
                         }
@@ -157,7 +157,7 @@ class Settings : AppCompatActivity() {
                     }
 
                 } else {
-                    MPS?.pauseMedia()
+                    player?.pauseMedia()
                     musicOn = false
                 }
                 // userInfo slot 3 stores "true" or "false".

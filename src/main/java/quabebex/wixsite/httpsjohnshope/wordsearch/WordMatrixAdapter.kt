@@ -43,7 +43,7 @@ class WordMatrixAdapter(context: Context, words:Array<String>): BaseAdapter() {
 
         wordView.findViewById<TextView>(R.id.word).setText(this.words[position])
 
-        wordView.findViewById<TextView>(R.id.word).setTextSize(wordsFontSize)
+        wordView.findViewById<TextView>(R.id.word).setTextSize(wordsFontSize.toFloat())
         wordView.findViewById<TextView>(R.id.word).setBackgroundColor(0xFFFFFFFF.toInt())
 
         if (parent != null) {

@@ -21,7 +21,7 @@ class wallpaperLayout : AppCompatActivity() {
 
 
         //adjust size of text for tablets
-        if (isTablet()) {
+        if (isTablet) {
             val savetext = findViewById<Button>(R.id.save)
             savetext.setTextSize(32.toFloat())
             val cancelbut = findViewById<Button>(R.id.cancel)
