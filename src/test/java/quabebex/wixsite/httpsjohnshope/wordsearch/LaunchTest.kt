@@ -1,0 +1,54 @@
+package quabebex.wixsite.httpsjohnshope.wordsearch
+
+import android.widget.GridView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+
+/** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the manifest, on a fresh process's data. */
+fun launchApp(): ActivityController<WordSearch> {
+    userInfo.clear()
+    val app = RuntimeEnvironment.getApplication()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val activity = Class.forName(intent.component!!.className) as Class<WordSearch>
+    return Robolectric.buildActivity(activity, intent).setup()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    @Test
+    fun launcherEntryDealsA12By12GridHoldingEachWordToFind() {
+        val activity = launchApp().get()
+        val grid = activity.findViewById<GridView>(R.id.letterMatrixView)
+        val wordList = activity.findViewById<GridView>(R.id.wordMatrixView)
+        assertEquals(144, grid.childCount)
+        assertEquals(15, wordList.childCount)
+        val cells = (0 until 144).map { (grid.getChildAt(it) as TextView).text.toString() }
+        for (row in cells.chunked(12)) println(row.joinToString(" "))
+        val found = (0 until 15).map { (wordList.getChildAt(it) as TextView).text.toString() }
+        println(found.joinToString(", "))
+        assertEquals(words.toList(), found)
+        for (i in 0 until 15) {
+            val row = wordsStartAt[i] / 12
+            val col = wordsStartAt[i] % 12
+            val reads = (-1..1).any { dr ->
+                (-1..1).any { dc ->
+                    words[i].indices.all { k ->
+                        val r = row + k * dr
+                        val c = col + k * dc
+                        r in 0..11 && c in 0..11 && cells[r * 12 + c] == words[i][k].toString()
+                    }
+                }
+            }
+            assertTrue(words[i], reads)
+        }
+    }
+}
