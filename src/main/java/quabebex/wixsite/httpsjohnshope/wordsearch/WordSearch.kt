@@ -734,7 +734,8 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun updateTime(timerView: TextView) {
-        if (isTimerRunning) {
+        // Only the newest screen's task counts: the tasks of earlier screens stay on the timer.
+        if (isTimerRunning && wordSearch == this) {
             // time counts whole seconds and stands still while isTimerRunning is false.
             time ++
             runOnUiThread {
