@@ -11,9 +11,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
-/** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the manifest, on a fresh process's data. */
+/** Starts the app as the launcher does, in a fresh process: the MAIN/LAUNCHER activity of the manifest. */
 fun launchApp(): ActivityController<WordSearch> {
     userInfo.clear()
+    bestScore = 0; gamesPlayed = 0; timesPlayed = 0; musicOn = false; bgColor = 0; backgroundImage = -1
+    wordsFile = "Words.txt"; selectedPosition = 0; currentCategory = ""; startNewGame = false
+    serviceBound = false; player = null; cellWidth = 0; skippedFirstScreen = false
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")

@@ -94,7 +94,6 @@ class WordSearchTest {
 
     @Test
     fun findingTheLastWordEndsTheGameAndCelebrationDealsANewBoard() {
-        bestScore = 0
         val activity = launchApp().get()
         findAllWords(activity, 5)
         assertEquals(false, isTimerRunning)
@@ -119,15 +118,13 @@ class WordSearchTest {
 
     @Test
     fun newGameDealsANewBoardAndEveryFifthShowsTheInterstitial() {
-        timesPlayed = 0
         val activity = launchApp().get()
-        val played = gamesPlayed
         repeat(4) {
             val before = words.toList()
             shadowOf(activity).clickMenuItem(R.id.NewGame)
             assertNotEquals(before, words.toList())
         }
-        assertEquals((played + 4).toString(), userInfo[1])
+        assertEquals("5", userInfo[1])
         assertEquals(5, timesPlayed)
         shadowOf(activity).clickMenuItem(R.id.NewGame)
         assertEquals(1, timesPlayed)
@@ -141,7 +138,7 @@ class WordSearchTest {
         time = 3599
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(timerView.text.toString(), timerView.text.matches(Regex("01:00:0\\d")))
+        assertTrue(timerView.text.toString(), timerView.text.matches(Regex("01:00:0[01]")))
 
         shadowOf(activity).clickMenuItem(R.id.action_settings)
         assertEquals(Settings::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -159,7 +156,7 @@ class WordSearchTest {
         controller.get().findViewById<Button>(R.id.hints).performClick()
         controller.pause().stop()
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs_tasks", Context.MODE_PRIVATE)
-        assertEquals("$bestScore,$gamesPlayed,9,false,${R.drawable.wallpaper5},0,Words.txt,", prefs.getString("tasks_list", null))
+        assertEquals("0,1,9,false,${R.drawable.wallpaper5},0,Words.txt,", prefs.getString("tasks_list", null))
 
         prefs.edit().putString("tasks_list", "3725,7,4,false,${R.drawable.wallpaper2},0,Mammals.txt,").commit()
         val activity = launchApp().get()
