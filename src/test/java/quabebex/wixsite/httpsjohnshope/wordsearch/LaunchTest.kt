@@ -34,24 +34,16 @@ class LaunchTest {
         val wordList = activity.findViewById<GridView>(R.id.wordMatrixView)
         assertEquals(144, grid.childCount)
         assertEquals(15, wordList.childCount)
+        for (view in listOf(grid.getChildAt(143), wordList.getChildAt(14))) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            assertTrue(view.height > 0 && at[1] + view.height <= activity.window.decorView.height)
+        }
         val cells = (0 until 144).map { (grid.getChildAt(it) as TextView).text.toString() }
         for (row in cells.chunked(12)) println(row.joinToString(" "))
         val found = (0 until 15).map { (wordList.getChildAt(it) as TextView).text.toString() }
         println(found.joinToString(", "))
         assertEquals(words.toList(), found)
-        for (i in 0 until 15) {
-            val row = wordsStartAt[i] / 12
-            val col = wordsStartAt[i] % 12
-            val reads = (-1..1).any { dr ->
-                (-1..1).any { dc ->
-                    words[i].indices.all { k ->
-                        val r = row + k * dr
-                        val c = col + k * dc
-                        r in 0..11 && c in 0..11 && cells[r * 12 + c] == words[i][k].toString()
-                    }
-                }
-            }
-            assertTrue(words[i], reads)
-        }
+        assertEquals(letters.toList(), cells)
+        for (i in 0 until 15) assertEquals(words[i], wordCells(i).joinToString("") { cells[it] })
     }
 }
