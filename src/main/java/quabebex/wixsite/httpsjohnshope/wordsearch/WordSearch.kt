@@ -462,10 +462,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
                 skippedFirstScreen = false
             }
             else if (isFirstClick) {
-                while (letterViews.size > gridSize * gridSize)
-                    letterViews.removeAt(0)
-                while (wordViews.size > 15)
-                    wordViews.removeAt(0)
+                cleanViews()
                 isFirstClick = false
             }
         } else if (isFirstClick) {
