@@ -1284,7 +1284,8 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        serviceBound = savedInstanceState.getBoolean("ServiceState")
+        // onDestroy unbound the old screen, so the saved flag holds only once this screen is bound.
+        serviceBound = serviceBound && savedInstanceState.getBoolean("ServiceState")
     }
 
     //Connect to the service
@@ -1305,6 +1306,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         if (serviceBound) {
             // Unbind before stopping the player.
             unbindService(serviceConnection)
+            serviceBound = false
             //service is active
             player?.stopSelf()
         }

@@ -91,6 +91,8 @@ class SettingsTest {
         ShadowMediaPlayer.setCreateListener { mediaPlayer, shadow -> created = mediaPlayer; media = shadow }
         val service = Robolectric.buildService(MediaPlayerService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlayerService::class.java), service.get().onBind(android.content.Intent()))
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
 
         val controller = launchApp()
         val music = openSettings(controller.get()).get().findViewById<Switch>(R.id.musicSwitch)
@@ -113,6 +115,14 @@ class SettingsTest {
         controller.get().playAudio("overthrown")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(media!!.currentPositionRaw < 30000)
+
+        // Each turned screen binds again while music plays, and holds no binding once it is off.
+        repeat(2) { controller.recreate(); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf(true, 1), listOf(serviceBound, shadowOf(app).boundServiceConnections.size))
+        music.performClick()
+        repeat(2) { controller.recreate() }
+        assertEquals(listOf(false, 0), listOf(serviceBound, shadowOf(app).boundServiceConnections.size))
+        music.performClick()
         service.destroy()
         assertEquals(ShadowMediaPlayer.State.END, media!!.state)
 
