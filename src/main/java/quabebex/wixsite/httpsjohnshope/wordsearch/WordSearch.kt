@@ -724,15 +724,15 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         // posted back to the UI thread because views may only be changed there.
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                updateTime(timerView)
+                // A newer screen replaces this one's task, which then stops.
+                if (wordSearch == this@WordSearch) updateTime(timerView) else cancel()
             }
         },0,1000)
 
     }
 
     private fun updateTime(timerView: TextView) {
-        // Only the newest screen's task counts: the tasks of earlier screens stay on the timer.
-        if (isTimerRunning && wordSearch == this) {
+        if (isTimerRunning) {
             // time counts whole seconds and stands still while isTimerRunning is false.
             time ++
             runOnUiThread {

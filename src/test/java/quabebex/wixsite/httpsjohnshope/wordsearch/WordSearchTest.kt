@@ -132,7 +132,8 @@ class WordSearchTest {
 
     @Test
     fun clockCountsSecondsAndStandsStillWhileSettingsIsOpen() {
-        val controller = launchApp()
+        // A screen turned twice still counts one second a second.
+        val controller = launchApp().recreate().recreate()
         val activity = controller.get()
         val timerView = activity.findViewById<TextView>(R.id.timerView)
         time = 3599
