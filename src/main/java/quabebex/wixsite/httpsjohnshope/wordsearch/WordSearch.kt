@@ -632,7 +632,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
                         lastLetterPosition = cellNum
                         // Change cell color
                         cell.findViewById<TextView>(R.id.letter).setBackgroundColor(selectedCellColor)
-                    } else if (selectionDirection != 0)
+                    } else
                         clearCells()
                 }
             }

@@ -73,6 +73,10 @@ class WordSearchTest {
         drag(activity, cells)
         assertEquals(4, numberOfSelectedWords)
         for (cell in cells) assertEquals(Color.WHITE, colorOf(grid.getChildAt(cell)))
+
+        // A fast drag that jumps from a far cell onto a word starts the selection again there.
+        drag(activity, listOf((wordsStartAt[5] + 2 * gridSize) % (gridSize * gridSize), wordsStartAt[5]) + wordCells(5))
+        assertEquals(Color.DKGRAY, colorOf(wordList.getChildAt(5)))
     }
 
     @Test
