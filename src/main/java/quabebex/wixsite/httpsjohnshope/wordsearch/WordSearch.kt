@@ -1009,7 +1009,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
                 // gridSize-2.
                 val row2 = gridSize - length
                 var row = rand((0..row2))
-                var col = rand((0..length))
+                var col = rand((0..(gridSize - 1)))
                 for (c in words[wordNumber]) {
                     // If cell is not the same letter already
                     if (letters[(gridSize * row + col)] != " " && letters[(gridSize * row + col)] != c.toString() ) {
@@ -1041,7 +1041,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
                 // Start row is length..gridSize-1 and letters run upwards, so the last letter
                 // lands at row 1 or below.
                 var row = rand((0..(gridSize - length))) + length
-                var col = rand((0..length))
+                var col = rand((0..(gridSize - 1)))
                 for (c in words[wordNumber]) {
                     // If cell is not the same letter already
                     if (letters[(gridSize * row + col)] != " " && letters[(gridSize * row + col)] != c.toString() ) {

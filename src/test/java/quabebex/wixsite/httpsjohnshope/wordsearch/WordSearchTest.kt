@@ -123,11 +123,15 @@ class WordSearchTest {
     @Test
     fun newGameDealsANewBoardAndEveryFifthShowsTheInterstitial() {
         val activity = launchApp().get()
+        // Vertical words may start in any column, not only in those left of their length.
+        val verticalColumns = ArrayList<Int>()
         repeat(4) {
             val before = words.toList()
             shadowOf(activity).clickMenuItem(R.id.NewGame)
             assertNotEquals(before, words.toList())
+            for (i in 0 until 15) if (Math.abs(wordCells(i)[1] - wordCells(i)[0]) == gridSize) verticalColumns.add(wordsStartAt[i] % gridSize - words[i].length)
         }
+        assertTrue(verticalColumns.toString(), verticalColumns.any { it >= 0 })
         assertEquals("5", userInfo[1])
         assertEquals(5, timesPlayed)
         shadowOf(activity).clickMenuItem(R.id.NewGame)
