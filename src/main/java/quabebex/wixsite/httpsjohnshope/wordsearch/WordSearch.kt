@@ -196,6 +196,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         val savedList = sharedPreferences.getString("tasks_list", null)
         if (savedList != null) {
             val items = savedList.split(",").dropLastWhile { it.isEmpty() }
+            userInfo.clear()
             userInfo.addAll(items)
             // Saved fields, in order: best time in seconds (0 for none), games played, hints,
             // music flag, background drawable id, background colour, word file name. onStop writes

@@ -166,6 +166,9 @@ class WordSearchTest {
         controller.pause().stop()
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs_tasks", Context.MODE_PRIVATE)
         assertEquals("0,1,9,false,${R.drawable.wallpaper5},0,Words.txt,", prefs.getString("tasks_list", null))
+        // A turned screen deals a new game and saves the same fields once.
+        controller.recreate().pause().stop()
+        assertEquals("0,2,9,false,${R.drawable.wallpaper5},0,Words.txt,", prefs.getString("tasks_list", null))
 
         prefs.edit().putString("tasks_list", "3725,7,4,false,${R.drawable.wallpaper2},0,Mammals.txt,").commit()
         val activity = launchApp().get()
