@@ -420,11 +420,9 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun isTablet(display: DisplayMetrics): Boolean {
-        // Integer division truncates each side to whole inches before the diagonal; e.g. 1200 x
-        // 1920 px at 320 dpi gives 3 and 6 inches, a diagonal of about 6.7, which is not counted
-        // as a tablet.
-        val widthInches = display.widthPixels/display.densityDpi
-        val heightInches = display.heightPixels/display.densityDpi
+        // E.g. 1200 x 1920 px at 320 dpi gives 3.75 and 6 inches, a diagonal of about 7.1.
+        val widthInches = display.widthPixels.toDouble()/display.densityDpi
+        val heightInches = display.heightPixels.toDouble()/display.densityDpi
         val diagonalInches: Double = sqrt (
                 widthInches.toDouble().pow(2.0) + heightInches.toDouble().pow(2.0))
 
