@@ -1,6 +1,7 @@
 package quabebex.wixsite.httpsjohnshope.wordsearch
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +45,7 @@ class WordMatrixAdapter(context: Context, words:Array<String>): BaseAdapter() {
         wordView.findViewById<TextView>(R.id.word).setText(this.words[position])
 
         wordView.findViewById<TextView>(R.id.word).setTextSize(wordsFontSize.toFloat())
-        wordView.findViewById<TextView>(R.id.word).setBackgroundColor(0xFFFFFFFF.toInt())
+        wordView.findViewById<TextView>(R.id.word).setBackgroundColor(Color.WHITE)
 
         if (parent != null) {
             wordView.findViewById<TextView>(R.id.word).setWidth(parent.width)

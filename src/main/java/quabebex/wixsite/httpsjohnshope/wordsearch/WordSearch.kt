@@ -47,12 +47,12 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word_search)
         val myToolbar : Toolbar = findViewById(R.id.toolbar) as Toolbar
-        myToolbar.setTitleTextColor(Color.parseColor("#ffffffff"))
+        myToolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(myToolbar)
         wordSearch = this@WordSearch
         // Get saved data
-        val sharedPreferences =  getSharedPreferences("prefs_tasks", MODE_PRIVATE)
-        val savedList = sharedPreferences.getString("tasks_list", null)
+        val sharedPreferences =  getSharedPreferences(PREFS_TASKS, MODE_PRIVATE)
+        val savedList = sharedPreferences.getString(KEY_TASKS_LIST, null)
         if (savedList != null) {
             val items = savedList.split(",").dropLastWhile { it.isEmpty() }
             userInfo.clear()
@@ -298,7 +298,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         }
         else {
             // Service is active, send a broadcast to it
-            val broadcastIntent = Intent("quabebex.wixsite.httpsjohnshope.wordsearch")
+            val broadcastIntent = Intent(Broadcast_PLAY_NEW_AUDIO)
             sendBroadcast(broadcastIntent)
         }
     }
@@ -1129,8 +1129,8 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
             data += info
             data += ","
         }
-        val sharedPreferences =  getSharedPreferences("prefs_tasks", MODE_PRIVATE)!!
-        sharedPreferences.edit().putString("tasks_list", data).apply()
+        val sharedPreferences =  getSharedPreferences(PREFS_TASKS, MODE_PRIVATE)!!
+        sharedPreferences.edit().putString(KEY_TASKS_LIST, data).apply()
 
     }
 
