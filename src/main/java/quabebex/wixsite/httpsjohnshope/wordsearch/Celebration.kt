@@ -23,9 +23,9 @@ class Celebration : AppCompatActivity() {
         }
         // On tablets, all three labels get 32sp text.
         if(isTablet){
-            findViewById<TextView>(R.id.celebrationLabel).textSize = 32.toFloat()
-            findViewById<TextView>(R.id.hintLabel).textSize = 32.toFloat()
-            findViewById<TextView>(R.id.bestScoreLabel).textSize = 32.toFloat()
+            findViewById<TextView>(R.id.celebrationLabel).textSize = 32f
+            findViewById<TextView>(R.id.hintLabel).textSize = 32f
+            findViewById<TextView>(R.id.bestScoreLabel).textSize = 32f
         }
 
         findViewById<TextView>(R.id.celebrationLabel).text = celebrationText

@@ -44,13 +44,11 @@ class Settings : AppCompatActivity() {
             button.setTextSize(32f)
         }
 
-        var text = "$bestScoreEver"
         val bestScoreLabel = findViewById<TextView>(R.id.bestScoreLabel)
-        bestScoreLabel.setText(getString(R.string.bestscore) + " " + text)
+        bestScoreLabel.setText(getString(R.string.bestscore) + " " + bestScoreEver)
 
-        text = "" + gamesPlayed.toString()
         val gamesPlayedLabel = findViewById<TextView>(R.id.gamesPlayedLabel)
-        gamesPlayedLabel.setText(getString(R.string.gamesplayed) + " " + text)
+        gamesPlayedLabel.setText(getString(R.string.gamesplayed) + " " + gamesPlayed)
 
         val bestScoreReset = findViewById<Button>(R.id.bestScoreReset)
         bestScoreReset.setOnClickListener(object:View.OnClickListener{
@@ -136,7 +134,7 @@ class Settings : AppCompatActivity() {
         }
 
         val s = findViewById<Switch>(R.id.musicSwitch)
-        s!!.isChecked = musicOn
+        s.isChecked = musicOn
         s.setOnCheckedChangeListener(object : View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

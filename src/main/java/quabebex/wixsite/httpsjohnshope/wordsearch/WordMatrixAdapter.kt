@@ -19,8 +19,6 @@ class WordMatrixAdapter(context: Context, words:Array<String>): BaseAdapter() {
     init {
         this.words = words
         this.mContext = context
-        this.mContext = context
-        this.words = this.words
 
         inFla = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }

@@ -46,7 +46,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word_search)
-        val myToolbar : Toolbar = findViewById(R.id.toolbar) as Toolbar
+        val myToolbar : Toolbar = findViewById(R.id.toolbar)
         myToolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(myToolbar)
         wordSearch = this@WordSearch
@@ -93,7 +93,6 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
             userInfo.add(wordsFile)
         }
         // Gets the width of the screen
-        val resources = this.resources
         val displayMetrics = resources.displayMetrics
         val actualWidth = displayMetrics.widthPixels
         var gvWidth = actualWidth
@@ -215,7 +214,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         if (musicOn)
             playAudio("overthrown")
 
-        val timerView: TextView = findViewById<View>(R.id.timerView) as TextView
+        val timerView: TextView = findViewById<TextView>(R.id.timerView)
         setupTimer(timerView)
         isTimerRunning = true
     }
@@ -283,7 +282,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         val widthInches = display.widthPixels.toDouble()/display.densityDpi
         val heightInches = display.heightPixels.toDouble()/display.densityDpi
         val diagonalInches: Double = sqrt (
-                widthInches.toDouble().pow(2.0) + heightInches.toDouble().pow(2.0))
+                widthInches.pow(2.0) + heightInches.pow(2.0))
 
         return diagonalInches >= 7.0
     }
@@ -305,12 +304,12 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
 
     override fun onTouch(v: View?, motionEvent: MotionEvent?): Boolean {
         val x = motionEvent!!.getX(0)
-        val y = motionEvent!!.getY(0)
+        val y = motionEvent.getY(0)
         // Cell size is taken from the view on the first touch, after layout has given it a real
         // width and height; cellWidth stays 0 until then.
         if (cellWidth == 0) {
             cellXMax = v!!.width
-            cellYMax = v!!.height
+            cellYMax = v.height
             // E.g. a 500 px wide view with gridSize 12 gives (500 - 10) / 12 = 40 px per cell.
             cellWidth = (cellXMax - (gridSize - 2)) / gridSize
             cellHeight = (cellYMax - (gridSize - 2)) / gridSize
@@ -328,7 +327,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
             isFirstClick = false
         }
 
-        when (motionEvent!!.action) {
+        when (motionEvent.action) {
             MotionEvent.ACTION_DOWN -> {
                 // Touches outside the grid are consumed and ignored.
                 if (x < 0 || x > cellXMax || y < 0 || y > cellYMax)
@@ -594,7 +593,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
             // time counts whole seconds and stands still while isTimerRunning is false.
             time ++
             runOnUiThread {
-                timerView.text = (timeString(time * 1000.toLong()))
+                timerView.text = (timeString(time * 1000L))
             }
         }
     }
@@ -625,7 +624,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
         if (time <= secondsToHint) {
             hintNum++
             userInfo[2] = hintNum.toString()
-            val button = findViewById<Button>(R.id.hints) as Button
+            val button = findViewById<Button>(R.id.hints)
             button.text = (getString(R.string.hintsLabel) + " " + hintNum)
             hintText = getString(R.string.anotherHint)
         }
@@ -1129,7 +1128,7 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
             data += info
             data += ","
         }
-        val sharedPreferences =  getSharedPreferences(PREFS_TASKS, MODE_PRIVATE)!!
+        val sharedPreferences =  getSharedPreferences(PREFS_TASKS, MODE_PRIVATE)
         sharedPreferences.edit().putString(KEY_TASKS_LIST, data).apply()
 
     }

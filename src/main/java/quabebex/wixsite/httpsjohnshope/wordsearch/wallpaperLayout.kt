@@ -23,9 +23,9 @@ class wallpaperLayout : AppCompatActivity() {
         //adjust size of text for tablets
         if (isTablet) {
             val savetext = findViewById<Button>(R.id.save)
-            savetext.setTextSize(32.toFloat())
+            savetext.setTextSize(32f)
             val cancelbut = findViewById<Button>(R.id.cancel)
-            cancelbut.setTextSize(32.toFloat())
+            cancelbut.setTextSize(32f)
         }
 
         // Each thumbnail is resized to wallpaperWidth by wallpaperHeight before its click handler
