@@ -14,10 +14,10 @@ import android.widget.TextView
  */
 class LetterMatrixAdapter(private val mContext: Context, private val letters: Array<String>) : BaseAdapter(), View.OnTouchListener {
 
-    private val inFla: LayoutInflater
+    private val inflater: LayoutInflater
 
     init {
-        this.inFla = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE ) as LayoutInflater
+        this.inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE ) as LayoutInflater
     }
 
     override fun getCount(): Int {
@@ -39,7 +39,7 @@ class LetterMatrixAdapter(private val mContext: Context, private val letters: Ar
         var rowview: View? = view
 
         if (rowview == null) {
-            rowview = inFla.inflate(R.layout.linearlayout_letters, parent, false)
+            rowview = inflater.inflate(R.layout.linearlayout_letters, parent, false)
         }
         rowview!!.findViewById<TextView>(R.id.letter).text = letters[position]
         rowview.findViewById<TextView>(R.id.letter).textSize = fontSize.toFloat()

@@ -133,13 +133,13 @@ class Settings : AppCompatActivity() {
             }
         }
 
-        val s = findViewById<Switch>(R.id.musicSwitch)
-        s.isChecked = musicOn
-        s.setOnCheckedChangeListener(object : View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        val musicSwitch = findViewById<Switch>(R.id.musicSwitch)
+        musicSwitch.isChecked = musicOn
+        musicSwitch.setOnCheckedChangeListener(object : View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
-                if (s.isChecked) {
+                if (musicSwitch.isChecked) {
 
                     // musicOn becomes true only if starting playback throws no IOException. If it
                     // throws, the exception is printed and musicOn keeps its old value.

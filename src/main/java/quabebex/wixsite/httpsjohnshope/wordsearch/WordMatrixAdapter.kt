@@ -14,13 +14,13 @@ import android.widget.TextView
 class WordMatrixAdapter(context: Context, words:Array<String>): BaseAdapter() {
     private var words:Array<String>
     private var mContext: Context
-    private val inFla: LayoutInflater
+    private val inflater: LayoutInflater
 
     init {
         this.words = words
         this.mContext = context
 
-        inFla = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
     override fun getCount(): Int {
         return this.words.size
@@ -38,7 +38,7 @@ class WordMatrixAdapter(context: Context, words:Array<String>): BaseAdapter() {
 
         // Reuses the recycled view when there is one. Otherwise it inflates a new one with parent
         // for layout params but does not attach it.
-        val wordView:View = convertView ?: inFla.inflate(R.layout.linearlayout_words, parent, false)
+        val wordView:View = convertView ?: inflater.inflate(R.layout.linearlayout_words, parent, false)
 
         wordView.findViewById<TextView>(R.id.word).setText(this.words[position])
 

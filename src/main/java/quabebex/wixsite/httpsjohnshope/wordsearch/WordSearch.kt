@@ -566,14 +566,14 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
     private fun getCellIndex(x: Float, y: Float): Int {
         // E.g. cellWidth 40, cellHeight 40, x = 130, y = 100 give column 3, row 100 / 41 = 2, and
         // index 27 with gridSize 12.
-        var xTemp = (x / (cellWidth)).toInt()
-        var yTemp = (y / (cellHeight + 1)).toInt()
+        var column = (x / (cellWidth)).toInt()
+        var row = (y / (cellHeight + 1)).toInt()
         // Adjust for cell width and height inconsistencies
-        if (xTemp > gridSize - 1)
-            xTemp = gridSize-1
-        if (yTemp > gridSize - 1)
-            yTemp = gridSize-1
-        return gridSize * yTemp + xTemp
+        if (column > gridSize - 1)
+            column = gridSize-1
+        if (row > gridSize - 1)
+            row = gridSize-1
+        return gridSize * row + column
     }
 
     private fun setupTimer(timerView: TextView) {
@@ -752,15 +752,13 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
                 }
             }
             words[i] = word
-            var wordForwards = ""
-            // This i is a Char and shadows the word index only inside this loop; each character is
-            // prepended, so "WORD" becomes "DROW", and wordsBackwards[i] below uses the word index
-            // again.
-            for (i in word)
-                wordForwards = "$i$wordForwards"
+            var wordBackwards = ""
+            // Each letter is prepended, so "WORD" becomes "DROW".
+            for (letter in word)
+                wordBackwards = "$letter$wordBackwards"
             // A word may cross another only where the letters match; any other non-blank cell
             // aborts this attempt.
-            wordsBackwards[i] = wordForwards
+            wordsBackwards[i] = wordBackwards
         }
     }
 
@@ -784,13 +782,13 @@ class WordSearch : AppCompatActivity(), View.OnTouchListener {
     private fun placeWord(wordNumber: Int): Boolean {
         // These codes 0..7 are placement layouts, not the 1..8 neighbour codes returned by
         // cellNeighbors.
-        val int = rand((0..7))
+        val placement = rand((0..7))
         val length = words[wordNumber].length
         var emptyCells = ArrayList<IntArray>()
         var firstLetter = true
         var wordPlaced = false
         emptyCells.clear()
-        when (int) {
+        when (placement) {
             // forwards, right
             0 -> {
                 // Starting columns run 0..col2-1; e.g. gridSize 12 and a 9-letter word give col2 =

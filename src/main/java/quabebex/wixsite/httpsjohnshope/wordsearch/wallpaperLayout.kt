@@ -22,10 +22,10 @@ class wallpaperLayout : AppCompatActivity() {
 
         //adjust size of text for tablets
         if (isTablet) {
-            val savetext = findViewById<Button>(R.id.save)
-            savetext.setTextSize(32f)
-            val cancelbut = findViewById<Button>(R.id.cancel)
-            cancelbut.setTextSize(32f)
+            val saveButton = findViewById<Button>(R.id.save)
+            saveButton.setTextSize(32f)
+            val cancelButton = findViewById<Button>(R.id.cancel)
+            cancelButton.setTextSize(32f)
         }
 
         // Each thumbnail is resized to wallpaperWidth by wallpaperHeight before its click handler
@@ -87,8 +87,8 @@ class wallpaperLayout : AppCompatActivity() {
         }
 
         //save chosen image
-        val scbutton = findViewById<Button>(R.id.save)
-        scbutton.setOnClickListener{
+        val saveButton = findViewById<Button>(R.id.save)
+        saveButton.setOnClickListener{
             // Save does nothing until a thumbnail has been previewed, since tempimage stays 0
             // until then.
             if(tempimage != 0) {
@@ -105,8 +105,8 @@ class wallpaperLayout : AppCompatActivity() {
         }
 
         //cancel change, restore original selection
-        val scbutton1 = findViewById<Button>(R.id.cancel)
-        scbutton1.setOnClickListener{
+        val cancelButton = findViewById<Button>(R.id.cancel)
+        cancelButton.setOnClickListener{
             // The colour wins over the image; the image is only shown when no colour is saved and
             // its id is positive.
             if(bgColor != 0){  //set background color
