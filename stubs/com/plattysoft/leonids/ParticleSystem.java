@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 public class ParticleSystem {
     private final Activity activity;
-    private final int drawableRedId;
+    private final int drawableResId;
 
-    public ParticleSystem(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableResId, long timeToLive) {
         this.activity = activity;
-        this.drawableRedId = drawableRedId;
+        this.drawableResId = drawableResId;
     }
 
     public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
@@ -30,7 +30,7 @@ public class ParticleSystem {
 
     public void emit(View emitter, int particlesPerSecond) {
         ImageView particle = new ImageView(activity);
-        particle.setImageResource(drawableRedId);
+        particle.setImageResource(drawableResId);
         particle.setX(emitter.getX());
         particle.setY(emitter.getY());
         ViewGroup content = activity.findViewById(android.R.id.content);
